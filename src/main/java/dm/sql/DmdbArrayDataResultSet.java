@@ -14,11 +14,14 @@ import java.sql.Array;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
@@ -122,12 +125,13 @@ public class DmdbArrayDataResultSet implements ResultSet
 	}
 
 	/**
-	 * Advances only while m_curRowNum is below m_rowCount. From the initial 0 with 3 rows it
-	 * returns true three times, leaving m_curRowNum at 3, and false after that.
+	 * Advances only while m_curRowNum is below m_startIndex - 1 + m_rowCount, so the rows are the
+	 * elements m_startIndex onward. From the initial 0 with 3 rows it returns true three times,
+	 * leaving m_curRowNum at 3, and false after that.
 	 */
 	public boolean next() throws SQLException {
 		checkClose();
-		if(m_rowCount > m_curRowNum)
+		if(m_startIndex - 1 + m_rowCount > m_curRowNum)
 		{
 			m_curRowNum++;
 			return true;
@@ -1074,5 +1078,219 @@ public class DmdbArrayDataResultSet implements ResultSet
 
 	public void updateArray(String columnLabel, Array x) throws SQLException {
 		updateArray(findColumn(columnLabel), x);
+	}
+
+	public RowId getRowId(int columnIndex) throws SQLException {
+		DBError.throwUnsupportedSQLException();
+		return null;
+	}
+
+	public RowId getRowId(String columnLabel) throws SQLException {
+		return getRowId(findColumn(columnLabel));
+	}
+
+	public void updateRowId(int columnIndex, RowId x) throws SQLException {
+		checkUpdatable();
+	}
+
+	public void updateRowId(String columnLabel, RowId x) throws SQLException {
+		updateRowId(findColumn(columnLabel), x);
+	}
+
+	public int getHoldability() throws SQLException {
+		DBError.throwUnsupportedSQLException();
+		return 0;
+	}
+
+	public boolean isClosed() throws SQLException {
+		return m_isClosed;
+	}
+
+	public void updateNString(int columnIndex, String nString) throws SQLException {
+		checkUpdatable();
+	}
+
+	public void updateNString(String columnLabel, String nString) throws SQLException {
+		updateNString(findColumn(columnLabel), nString);
+	}
+
+	public void updateNClob(int columnIndex, NClob nClob) throws SQLException {
+		checkUpdatable();
+	}
+
+	public void updateNClob(String columnLabel, NClob nClob) throws SQLException {
+		updateNClob(findColumn(columnLabel), nClob);
+	}
+
+	public NClob getNClob(int columnIndex) throws SQLException {
+		DBError.throwUnsupportedSQLException();
+		return null;
+	}
+
+	public NClob getNClob(String columnLabel) throws SQLException {
+		return getNClob(findColumn(columnLabel));
+	}
+
+	public SQLXML getSQLXML(int columnIndex) throws SQLException {
+		DBError.throwUnsupportedSQLException();
+		return null;
+	}
+
+	public SQLXML getSQLXML(String columnLabel) throws SQLException {
+		return getSQLXML(findColumn(columnLabel));
+	}
+
+	public void updateSQLXML(int columnIndex, SQLXML xmlObject) throws SQLException {
+		checkUpdatable();
+	}
+
+	public void updateSQLXML(String columnLabel, SQLXML xmlObject) throws SQLException {
+		updateSQLXML(findColumn(columnLabel), xmlObject);
+	}
+
+	public String getNString(int columnIndex) throws SQLException {
+		return getString(columnIndex);
+	}
+
+	public String getNString(String columnLabel) throws SQLException {
+		return getNString(findColumn(columnLabel));
+	}
+
+	public Reader getNCharacterStream(int columnIndex) throws SQLException {
+		return getCharacterStream(columnIndex);
+	}
+
+	public Reader getNCharacterStream(String columnLabel) throws SQLException {
+		return getNCharacterStream(findColumn(columnLabel));
+	}
+
+	public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+		checkUpdatable();
+	}
+
+	public void updateNCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
+		updateNCharacterStream(findColumn(columnLabel), reader, length);
+	}
+
+	public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException {
+		checkUpdatable();
+	}
+
+	public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException {
+		checkUpdatable();
+	}
+
+	public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+		checkUpdatable();
+	}
+
+	public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException {
+		updateAsciiStream(findColumn(columnLabel), x, length);
+	}
+
+	public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException {
+		updateBinaryStream(findColumn(columnLabel), x, length);
+	}
+
+	public void updateCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
+		updateCharacterStream(findColumn(columnLabel), reader, length);
+	}
+
+	public void updateBlob(int columnIndex, InputStream inputStream, long length) throws SQLException {
+		checkUpdatable();
+	}
+
+	public void updateBlob(String columnLabel, InputStream inputStream, long length) throws SQLException {
+		updateBlob(findColumn(columnLabel), inputStream, length);
+	}
+
+	public void updateClob(int columnIndex, Reader reader, long length) throws SQLException {
+		checkUpdatable();
+	}
+
+	public void updateClob(String columnLabel, Reader reader, long length) throws SQLException {
+		updateClob(findColumn(columnLabel), reader, length);
+	}
+
+	public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException {
+		checkUpdatable();
+	}
+
+	public void updateNClob(String columnLabel, Reader reader, long length) throws SQLException {
+		updateNClob(findColumn(columnLabel), reader, length);
+	}
+
+	public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException {
+		checkUpdatable();
+	}
+
+	public void updateNCharacterStream(String columnLabel, Reader reader) throws SQLException {
+		updateNCharacterStream(findColumn(columnLabel), reader);
+	}
+
+	public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException {
+		checkUpdatable();
+	}
+
+	public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException {
+		checkUpdatable();
+	}
+
+	public void updateCharacterStream(int columnIndex, Reader x) throws SQLException {
+		checkUpdatable();
+	}
+
+	public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException {
+		updateAsciiStream(findColumn(columnLabel), x);
+	}
+
+	public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException {
+		updateBinaryStream(findColumn(columnLabel), x);
+	}
+
+	public void updateCharacterStream(String columnLabel, Reader reader) throws SQLException {
+		updateCharacterStream(findColumn(columnLabel), reader);
+	}
+
+	public void updateBlob(int columnIndex, InputStream inputStream) throws SQLException {
+		checkUpdatable();
+	}
+
+	public void updateBlob(String columnLabel, InputStream inputStream) throws SQLException {
+		updateBlob(findColumn(columnLabel), inputStream);
+	}
+
+	public void updateClob(int columnIndex, Reader reader) throws SQLException {
+		checkUpdatable();
+	}
+
+	public void updateClob(String columnLabel, Reader reader) throws SQLException {
+		updateClob(findColumn(columnLabel), reader);
+	}
+
+	public void updateNClob(int columnIndex, Reader reader) throws SQLException {
+		checkUpdatable();
+	}
+
+	public void updateNClob(String columnLabel, Reader reader) throws SQLException {
+		updateNClob(findColumn(columnLabel), reader);
+	}
+
+	public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+		DBError.throwUnsupportedSQLException();
+		return null;
+	}
+
+	public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
+		return getObject(findColumn(columnLabel), type);
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		DBError.throwUnsupportedSQLException();
+		return null;
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return iface.isInstance(this);
 	}
 }

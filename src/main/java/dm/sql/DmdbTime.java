@@ -248,12 +248,14 @@ public class DmdbTime implements Cloneable {
 		StringBuffer sb = new StringBuffer(15);
 		String sn = new Integer(ns).toString();
 		String addzero = "";
-		// The fraction is left-padded to prec digits, so 45 with prec 4 gives "0045". Digits
-		// already as long as prec are left as they are.
-		for (int i = 0; i < prec - sn.length(); i++) {
+		// The microseconds are left-padded to six digits, then cut to prec digits, so 5000 with
+		// prec 3 gives "005".
+		for (int i = 0; i < 6 - sn.length(); i++) {
 			addzero = addzero.concat("0");// 先补0再处理n位精度
 		}
 		sn = addzero.concat(sn);
+		if (sn.length() > prec)
+			sn = sn.substring(0, prec);
 
 		sb.append(this.getTimeWithoutNano()).append(".").append(sn);
 		return sb.toString();

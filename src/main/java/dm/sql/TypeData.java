@@ -101,7 +101,7 @@ public class TypeData
 			            } 
 			            else if (dumyData[idx] instanceof ARRAY)
 			            {
-			               tdObj[idx] = (TypeData)dumyData[idx] ;
+			               tdObj[idx] = new TypeData ( dumyData[idx] , null ) ;
 			            } 
 			            else
 			            {
@@ -549,8 +549,8 @@ public class TypeData
 
    /**
     * The body is a 4-byte length followed by the content. dType 12 must hold a DmdbBlob and 19 a
-    * DmdbClob; other Blob or Clob classes fail the cast. For a Clob the length written is
-    * getLobLen, while the content bytes come from encoding the text.
+    * DmdbClob; other Blob or Clob classes fail the cast. For a Clob the length and the content are
+    * those of the text encoded in the server encoding.
     */
    private static byte[] convertLobToBytes( Object lob , DTypeInfo dTypeInfo , String encoding ) throws SQLException {
       byte [] subRes = null ;
@@ -571,9 +571,9 @@ public class TypeData
          
          byte [] subResTemp = Convertion.getBytes (clob.getSubString(1 ,len), encoding);
          subRes    = new byte[4+subResTemp.length] ;
-         Convertion.setInt(subRes, i, len);
+         Convertion.setInt(subRes, i, subResTemp.length);
          i += 4;
-         System.arraycopy( subResTemp , 0 , subRes , i , len ) ;
+         System.arraycopy( subResTemp , 0 , subRes , i , subResTemp.length ) ;
       } else
       {
          DBError.throwSQLException(6007) ;

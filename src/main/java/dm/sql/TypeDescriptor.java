@@ -296,7 +296,7 @@ public class TypeDescriptor implements Serializable
         msg.setShort(name.length(), off);
         off += 2;
         length = msg.setString(name, describe.getServerEncoding(), off);
-        off += length + name.length();
+        off += length;
 
         msg.setInt(describe.m_objId, off);
         off += 4;

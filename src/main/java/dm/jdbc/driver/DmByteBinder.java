@@ -1,0 +1,14 @@
+package dm.jdbc.driver;
+
+import java.sql.SQLException;
+
+/**
+ * Encodes a Byte through its decimal text, as DmBigDecBinder does.
+ */
+public class DmByteBinder {
+
+    public static byte[] toDbBytes(Byte x, int dType, int prec, int scale, String encoding, short tz, short dbtz)
+            throws SQLException {
+        return DmBigDecBinder.fromText(String.valueOf(x), dType, prec, scale, encoding);
+    }
+}
