@@ -18,7 +18,6 @@ import java.io.Reader;
 import java.io.StringReader;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.nio.charset.Charset;
 import java.sql.Array;
 import java.sql.Blob;
 import java.sql.Clob;
@@ -281,12 +280,12 @@ public class CType2JType {
     }
 
     public static InputStream getAsciiStream(byte[] b, CommDesc desc, DmdbConnection_bs conn) throws SQLException {
-        return new ByteArrayInputStream(getString(b, desc, conn, false).getBytes(Charset.forName("US-ASCII")));
+        return new ByteArrayInputStream(Convertion.getBytes(getString(b, desc, conn, false), "US-ASCII"));
     }
 
     public static InputStream getUnicodeStream(byte[] b, CommDesc desc, DmdbConnection_bs conn)
             throws SQLException {
-        return new ByteArrayInputStream(getString(b, desc, conn, false).getBytes(Charset.forName("UTF-8")));
+        return new ByteArrayInputStream(Convertion.getBytes(getString(b, desc, conn, false), "UTF-8"));
     }
 
     public static InputStream getBinaryStream(byte[] b, CommDesc desc, DmdbConnection_bs conn) throws SQLException {
