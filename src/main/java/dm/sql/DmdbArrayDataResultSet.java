@@ -29,9 +29,10 @@ import java.util.Calendar;
 import java.util.Map;
 
 /**
- * Read-only result set over the elements of an ARRAY. m_curRowNum is the cursor that is passed
- * straight to m_array.getData, and getRow reports it plus one. Every update and row-state method
- * ends in checkUpdatable, which always throws.
+ * Read-only result set over the elements of an ARRAY. m_curRowNum is the 1-based index of the
+ * current element, passed straight to m_array.getData; the rows of the set are the elements
+ * m_startIndex .. m_startIndex - 1 + m_rowCount, and getRow reports the position among them. Every
+ * update and row-state method ends in checkUpdatable, which always throws.
  */
 public class DmdbArrayDataResultSet implements ResultSet
 {
@@ -71,9 +72,10 @@ public class DmdbArrayDataResultSet implements ResultSet
 		// resets m_startIndex to 1, which the next line overrides.
 		this(array);
 		m_startIndex = startIndex;
-		// Never exposes more rows than the array holds. With an array of 10 elements and rowCount
-		// 4 the set has 4 rows. With 3 elements and rowCount 5 it has 3.
-		m_rowCount = m_rowCount < rowCount ? m_rowCount : rowCount;
+		// Never exposes more rows than the array holds from the start index on. With an array of 10
+		// elements and rowCount 4 the set has 4 rows. With 4 elements, startIndex 3 and rowCount 5
+		// it has 2.
+		m_rowCount = Math.min(m_rowCount - (int) m_startIndex + 1, rowCount);
 		// The cursor starts one below the start index, so startIndex 3 gives m_curRowNum 2.
 		m_curRowNum = (int) (m_startIndex - 1);
 	}
@@ -85,7 +87,7 @@ public class DmdbArrayDataResultSet implements ResultSet
 
 	private void checkCurrentRow() throws SQLException {
 		checkClose();
-		if (m_curRowNum < m_startIndex && m_curRowNum > m_rowCount)
+		if (getRow() == 0)
 		{
 			throw new SQLException(Const.res.getString("error.cursorNotInResultSet"));
 		}
@@ -127,7 +129,7 @@ public class DmdbArrayDataResultSet implements ResultSet
 	/**
 	 * Advances only while m_curRowNum is below m_startIndex - 1 + m_rowCount, so the rows are the
 	 * elements m_startIndex onward. From the initial 0 with 3 rows it returns true three times,
-	 * leaving m_curRowNum at 3, and false after that.
+	 * leaving m_curRowNum at 3, and false after that, leaving the cursor after the last row.
 	 */
 	public boolean next() throws SQLException {
 		checkClose();
@@ -136,6 +138,7 @@ public class DmdbArrayDataResultSet implements ResultSet
 			m_curRowNum++;
 			return true;
 		}
+		m_curRowNum = (int) m_startIndex + m_rowCount;
 		return false;
 	}
 
@@ -508,87 +511,91 @@ public class DmdbArrayDataResultSet implements ResultSet
 
 	/**
 	 * Position predicates read the cursor only, without checkClose. Before-first means m_curRowNum
-	 * is -1 or lower.
+	 * is below m_startIndex.
 	 */
 	public boolean isBeforeFirst() throws SQLException {
-		if ((m_curRowNum + 1) <= 0)
+		if (m_rowCount > 0 && m_curRowNum < m_startIndex)
 			return true;
 		return false;
 	}
 
 	/**
-	 * True once m_curRowNum reaches m_rowCount, for example after next() has returned false.
+	 * True once m_curRowNum is past the last row, for example after next() has returned false.
 	 */
 	public boolean isAfterLast() throws SQLException {
-		if ((m_curRowNum + 1) > m_rowCount)
+		if (m_rowCount > 0 && m_curRowNum >= m_startIndex + m_rowCount)
 			return true;
 		return false;
 	}
 
 	public boolean isFirst() throws SQLException {
-		if ((m_curRowNum + 1) == 1)
+		if (getRow() == 1)
 			return true;
 		return false;
 	}
 
 	public boolean isLast() throws SQLException {
-		if ((m_curRowNum + 1) == m_rowCount)
+		if (m_rowCount > 0 && getRow() == m_rowCount)
 			return true;
 		return false;
 	}
 
 	/**
-	 * On an empty set the cursor is left as is. Otherwise -1 makes getRow report 0.
+	 * On an empty set the cursor is left as is. Otherwise m_startIndex - 1 makes getRow report 0.
 	 */
 	public void beforeFirst() throws SQLException {
 		checkClose();
 		if (m_rowCount <= 0)
 			return;
-		m_curRowNum = -1;
+		m_curRowNum = (int) m_startIndex - 1;
 	}
 
 	/**
-	 * On an empty set the cursor is left as is. Otherwise m_curRowNum equals m_rowCount, so getRow
-	 * reports m_rowCount + 1.
+	 * On an empty set the cursor is left as is. Otherwise m_curRowNum is one past the last row, so
+	 * getRow reports 0.
 	 */
 	public void afterLast() throws SQLException {
 		checkClose();
 		if (m_rowCount <= 0)
 			return;
-		m_curRowNum = m_rowCount;
+		m_curRowNum = (int) m_startIndex + m_rowCount;
 	}
 
 	public boolean first() throws SQLException {
 		checkClose();
 		if (m_rowCount > 0)
 		{
-			m_curRowNum = 0;
+			m_curRowNum = (int) m_startIndex;
 			return true;
 		}
 		return false;
 	}
 
 	/**
-	 * Sets m_curRowNum to m_rowCount - 1, so with 5 rows getRow reports 5.
+	 * Sets m_curRowNum to the last row's element, so with 5 rows getRow reports 5.
 	 */
 	public boolean last() throws SQLException {
 		checkClose();
 		if (m_rowCount > 0)
 		{
-			m_curRowNum = m_rowCount - 1;
+			m_curRowNum = (int) m_startIndex - 1 + m_rowCount;
 			return true;
 		}
 		return false;
 	}
 
+	/**
+	 * The 1-based position of the current row in the set, or 0 where there is no current row.
+	 */
 	public int getRow() throws SQLException {
-		return m_curRowNum + 1;
+		long row = m_curRowNum - m_startIndex + 1;
+		return row < 1 || row > m_rowCount ? 0 : (int) row;
 	}
 
 	/**
 	 * Returns false and leaves the cursor unchanged for 0 or any position beyond the row count in
-	 * either direction. With 5 rows, absolute(2) sets m_curRowNum to 1 and absolute(-1) sets it to
-	 * 4.
+	 * either direction. With 5 rows from element 1, absolute(2) sets m_curRowNum to 2 and
+	 * absolute(-1) sets it to 5.
 	 */
 	public boolean absolute(int rowNum) throws SQLException {
 		checkClose();
@@ -596,12 +603,12 @@ public class DmdbArrayDataResultSet implements ResultSet
 			return false;
 		if (rowNum < 0)
 		{ // negative positions count back from the end
-			m_curRowNum = rowNum + m_rowCount;
+			m_curRowNum = (int) m_startIndex + m_rowCount + rowNum;
 			return true;
 		}
 		else
 		{
-			m_curRowNum = rowNum - 1;
+			m_curRowNum = (int) m_startIndex - 1 + rowNum;
 			return true;
 		}
 	}
@@ -612,12 +619,13 @@ public class DmdbArrayDataResultSet implements ResultSet
 	public boolean relative(int rows) throws SQLException {
 		checkClose();
 		if (rows == 0)
-			return !(isBeforeFirst() || isAfterLast());
+			return getRow() != 0;
 
 		int newRowNum = m_curRowNum + rows;
-		// The target must fall within 0..m_rowCount-1, and otherwise the cursor stays put. With 5
-		// rows and m_curRowNum 1, relative(3) moves to 4 and relative(4) returns false.
-		if ((newRowNum + 1) > m_rowCount || (newRowNum + 1) < 1)
+		// The target must be one of the set's rows, and otherwise the cursor stays put. With 5
+		// rows from element 1 and m_curRowNum 2, relative(3) moves to 5 and relative(4) returns
+		// false.
+		if (newRowNum < m_startIndex || newRowNum >= m_startIndex + m_rowCount)
 			return false;
 
 		m_curRowNum = newRowNum;
@@ -625,13 +633,13 @@ public class DmdbArrayDataResultSet implements ResultSet
 	}
 
 	/**
-	 * Steps back only when the result stays within 0..m_rowCount-1. From 0 it returns false and
-	 * the cursor does not move.
+	 * Steps back only when the result stays on one of the set's rows. From the first row it
+	 * returns false and the cursor does not move.
 	 */
 	public boolean previous() throws SQLException {
 		checkClose();
 		int index = m_curRowNum - 1;
-		if (index < 0 || index >= m_rowCount)
+		if (index < m_startIndex || index >= m_startIndex + m_rowCount)
 			return false;
 
 		m_curRowNum = index;

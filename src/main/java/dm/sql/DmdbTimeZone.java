@@ -89,7 +89,7 @@ public class DmdbTimeZone implements Cloneable {
 		} else {
 			DmdbTimeZone tz = (DmdbTimeZone) thatObj;
 			byte[] ds = tz.value;
-			for (int i = 0; i < 12; i++) {
+			for (int i = 0; i < Math.min(this.value.length, ds.length); i++) {
 				if (this.value[i] != ds[i]) {
 					return false;
 				}

@@ -2,6 +2,7 @@ package dm.sql;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.fail;
 
 import dm.jdbc.driver.DmdbBlob;
@@ -73,6 +74,10 @@ public class ScalarConversionTest {
         }
         assertEquals("23:59:58.500000 +08:00", out[18].toString());
         assertEquals("2024-02-29 10:20:30.500000 -03:00", out[19].toString());
+        Object[] again = roundTrip(out); // decoded time-zone values given back as they came
+        assertEquals(out[18], again[18]);
+        assertEquals(out[19], again[19]);
+        assertNotEquals(out[18], roundTrip(18, new DmdbTimeZone("23:59:58.5 +07:00", 1, tz)));
         assertArrayEquals(new byte[] { 0, 1, 2 }, ((Blob) out[20]).getBytes(1, 3));
         assertEquals("naïve €", ((Clob) out[21]).getSubString(1, 7));
     }

@@ -172,15 +172,29 @@ public class StructArrayTest {
         assertArrayEquals(new Object[] { null, "42" }, (Object[]) array.getArray(2, 2));
 
         ResultSet rs = array.getResultSet();
+        assertTrue(rs.isBeforeFirst());
         StringBuilder rows = new StringBuilder();
         while (rs.next())
-            rows.append(rs.getString(1)).append('=').append(rs.getString(2)).append(rs.wasNull() ? "(null)" : "").append(' ');
-        assertEquals("1=a 2=null(null) 3=42 4=d", rows.toString().trim());
+            rows.append(rs.getRow()).append(rs.isFirst() ? "f" : "").append(rs.isLast() ? "l" : "").append(':')
+                    .append(rs.getString(1)).append('=').append(rs.getString(2)).append(rs.wasNull() ? "(null)" : "").append(' ');
+        assertEquals("1f:1=a 2:2=null(null) 3:3=42 4l:4=d", rows.toString().trim());
+        assertTrue(rs.isAfterLast());
+        assertEquals(0, rs.getRow());
+        try {
+            rs.getString(2);
+            fail("read after the last row");
+        } catch (SQLException e) {
+            assertEquals("The cursor is not on a row of the result set.", e.getMessage());
+        }
 
-        rs = array.getResultSet(3, 1);
-        assertTrue(rs.next());
+        rs = array.getResultSet(3, 5); // only elements 3 and 4 exist
+        assertTrue(rs.last());
+        assertEquals(2, rs.getRow());
+        assertEquals("d", rs.getString(2));
+        assertTrue(rs.absolute(1));
         assertEquals(3, rs.getInt(1));
         assertEquals(42, rs.getInt(2));
+        assertTrue(rs.next());
         assertFalse(rs.next());
         try {
             rs.updateString(2, "x");

@@ -79,17 +79,21 @@ public class Convertion {
     }
 
     /**
-     * TIME WITH TIME ZONE: the 7 packed bytes of the value's 12-byte form.
+     * TIME WITH TIME ZONE: the 7 packed bytes of the value's 12-byte form. A value decoded from the
+     * server already holds its packed form, which is given back as it is.
      */
     public static byte[] TimeZoneToByteArray(DmdbTimeZone tz) {
-        return DmdbTimeZone.timeZoneEncodeFast(tz.getValueBytes());
+        byte[] v = tz.getValueBytes();
+        return v.length == 12 ? DmdbTimeZone.timeZoneEncodeFast(v) : v.clone();
     }
 
     /**
-     * DATETIME WITH TIME ZONE: the 10 packed bytes of the value's 12-byte form.
+     * DATETIME WITH TIME ZONE: the 10 packed bytes of the value's 12-byte form, or the packed form
+     * of a value decoded from the server.
      */
     public static byte[] DateTimeZoneToByteArray(DmdbTimeZone tz) {
-        return DmdbTimeZone.datetimeZoneEncodeFast(tz.getValueBytes());
+        byte[] v = tz.getValueBytes();
+        return v.length == 12 ? DmdbTimeZone.datetimeZoneEncodeFast(v) : v.clone();
     }
 
     public static DmdbTimeZone bytesToTimeZone(byte[] b, int scale) {
