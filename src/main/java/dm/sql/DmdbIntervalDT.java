@@ -54,7 +54,8 @@ public class DmdbIntervalDT implements Cloneable
     
 
     public int hashCode() {
-        return getDTString().hashCode();
+        // Like equals, leaves the precisions out: the qualifier and its leading field.
+        return type * 31 + (type <= QUA_DHMS ? days : type <= QUA_HMS ? hours : type <= QUA_MS ? minutes : seconds);
     }
 
     
@@ -227,10 +228,10 @@ public class DmdbIntervalDT implements Cloneable
             str.append("0");
             str.append(".");
             str.append(timestamp[1]);
-            // The digits after the point are read as a decimal fraction and scaled by 10^secPrec,
-            // and anything finer is dropped. Example: "6.5" with secPrec 6 gives 500000;
-            // "6.1234567" gives 123456.
-            frac=(int)(Double.valueOf(str.toString())*(int)Math.pow(10,(double)secPrec));
+            // The digits after the point are read as a decimal fraction and scaled to microseconds,
+            // and anything finer is dropped; getMsecString shows the first secPrec digits.
+            // Example: "6.5" gives 500000; "6.1234567" gives 123456.
+            frac=(int)(Double.valueOf(str.toString())*1000000);
         }
         seconds = temp;
         fraction = frac;
@@ -252,7 +253,7 @@ public class DmdbIntervalDT implements Cloneable
             str.append("0");
             str.append(".");
             str.append(timestamp[3]);
-            frac=(int)(Double.valueOf(str.toString())*(int)Math.pow(10,(double)secPrec));
+            frac=(int)(Double.valueOf(str.toString())*1000000);
         }
         hours = tempH;
         minutes = tempM;
@@ -288,7 +289,7 @@ public class DmdbIntervalDT implements Cloneable
             str.append("0");
             str.append(".");
             str.append(timestamp[2]);  
-            frac=(int)(Double.valueOf(str.toString())*(int)Math.pow(10,(double)secPrec));
+            frac=(int)(Double.valueOf(str.toString())*1000000);
         }
         minutes = tempM;
         seconds = tempS;
@@ -340,7 +341,7 @@ public class DmdbIntervalDT implements Cloneable
             str.append("0");
             str.append(".");
             str.append(timestamp[4]);  
-            frac=(int)(Double.valueOf(str.toString())*(int)Math.pow(10,(double)secPrec));
+            frac=(int)(Double.valueOf(str.toString())*1000000);
         }
         days = tempD;
         hours = tempH;
@@ -841,9 +842,8 @@ public class DmdbIntervalDT implements Cloneable
                     DBError.throwSQLException(6005);
                 }
             }
-            // This runs after the field setter, so the fraction has already been scaled with the
-            // secPrec held beforehand (the constructor argument, or 6), not the one parsed from
-            // the text.
+            // This runs after the field setter, which scales the fraction to microseconds
+            // whatever the precision.
             setPrecForSvr(leadingPrec, secPrec);
         } else if ((end = intervStr.indexOf("HOUR")) != -1) {
             t = intervStr.indexOf("TO", end);

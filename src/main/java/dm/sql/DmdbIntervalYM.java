@@ -69,7 +69,8 @@ public class DmdbIntervalYM implements Cloneable {
 	}
 
 	public int hashCode() {
-		return getYMString().hashCode();
+		// Like equals, leaves prec out and takes only the fields the qualifier uses.
+		return type * 31 + (type == QUA_Y ? years : type == QUA_MO ? months : years * 12 + months);
 	}
 
 	public boolean equals(Object obj) {
@@ -300,7 +301,7 @@ public class DmdbIntervalYM implements Cloneable {
 			}
 
 			// Only years carries the outer sign. Months are checked later by checkPrec to lie in
-			// 0..12.
+			// 0..11.
 			if (isNegative != 0) {
 				years = years * (-1);
 			}
@@ -386,8 +387,8 @@ public class DmdbIntervalYM implements Cloneable {
 			case QUA_YM:
 				if (precTmp < String.valueOf(abs(this.years)).length())
 					DBError.throwSQLException(6005);
-				// Month 12 is accepted; 13 or a negative month raises 6005.
-				if (this.months < 0 || this.months > 12)
+				// Month 12 or above, or a negative month, raises 6005.
+				if (this.months < 0 || this.months > 11)
 					DBError.throwSQLException(6005);
 				break;
 			case QUA_MO:

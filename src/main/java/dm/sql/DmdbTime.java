@@ -50,7 +50,8 @@ public class DmdbTime implements Cloneable {
 	}
 
 	public int hashCode() {
-		String hstr = this.toString();
+		// equals compares the bytes alone, so prec stays out of the hash.
+		String hstr = this.getTimeWithoutNano() + "." + this.getNano();
 		return hstr.hashCode();
 	}
 

@@ -5,6 +5,7 @@ import dm.jdbc.dbaccess.DBError;
 import dm.jdbc.util.StringUtil;
 
 import java.sql.SQLException;
+import java.util.Arrays;
 
 /**
  * 
@@ -77,8 +78,9 @@ public class DmdbTimeZone implements Cloneable {
 	}
 
 	public int hashCode() {
-		String hstr = getStrFromTZ();
-		return hstr.hashCode();
+		// equals compares the bytes both values hold, at least the 7 of a packed TIME WITH TIME
+		// ZONE, and not prec or ctype.
+		return Arrays.hashCode(Arrays.copyOf(this.value, 7));
 	}
 
 	public boolean equals(Object thatObj) {
@@ -102,7 +104,10 @@ public class DmdbTimeZone implements Cloneable {
 	public String getStrFromTZ() {
 		// Decodes packed forms. ctype 1 expects timeZoneEncodeFast output (5 bytes of time, zone
 		// at 5). ctype 2 expects datetimeZoneEncodeFast output (3 bytes of date, 5 of time, zone
-		// at 8). Any other ctype leaves every field 0.
+		// at 8). Any other ctype leaves every field 0. The unpacked 12 bytes of a value made from
+		// text are read by DmdbTimeZone2Bdta.
+		if (this.value.length == 12)
+			return new DmdbTimeZone2Bdta(this.value, this.prec, this.ctype).getStrFromTZ();
 		String str = "";
 
 		// 小时(5Bit),分钟(6Bit),秒(6Bit),毫秒(20Bit),时区(2字节)
@@ -367,12 +372,13 @@ public class DmdbTimeZone implements Cloneable {
 		byte[] encoded = new byte[10];
 		// The date is packed into 3 bytes: 15 bits of year, 4 bits of month split across bytes 1
 		// and 2, and 5 bits of day at the top of byte 2. For month 12, bit 0 (0) goes to byte 1
-		// bit 7 and bits 1-3 (6) go to byte 2 bits 0-2.
+		// bit 7 and bits 1-3 (6) go to byte 2 bits 0-2. The year's high byte keeps its low 7 bits,
+		// so a negative year leaves bit 7 to the month.
 		short year = Convertion.getShort(item, 0);
 		byte month = item[2];
 		byte day = item[3];
 		encoded[0] = item[0];
-		encoded[1] = (byte) ((year >> 8) | (month & 1) << 7);
+		encoded[1] = (byte) ((year >> 8 & 0x7f) | (month & 1) << 7);
 		encoded[2] = (byte) ((month & 0xE) >> 1 | day << 3);
 
 		byte hour = (byte) item[4];

@@ -18,8 +18,8 @@ public class DmdbTimeZone2Bdta {
 	private int prec = 0;// 时间精度
 
 	public DmdbTimeZone2Bdta(byte[] value, int prec, int timestamptype) {
-		// Reads the unpacked 12-byte layout directly, unlike DmdbTimeZone.getStrFromTZ, which
-		// reads packed forms. The array is kept, not copied.
+		// Reads the unpacked 12-byte layout directly; DmdbTimeZone.getStrFromTZ reads packed forms
+		// and passes the unpacked one here. The array is kept, not copied.
 		this.value = value;
 		this.ctype = timestamptype;
 		this.prec = prec;

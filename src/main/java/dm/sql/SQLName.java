@@ -40,23 +40,26 @@ public class SQLName {
     	if(m_name!=null && m_name.length()>0)
     	{
     		DmdbCallableStatement_bs   stmt= (DmdbCallableStatement_bs)m_conn.prepareCall("SELECT NAME INTO ? FROM SYS.SYSOBJECTS WHERE ID=?");
+    		try {
     	
-    		// The package id is tried first; the schema id is looked up only when the package id
-    		// is 0.
-    		if(m_packId != 0){      			           
-		        stmt.setInt(2, m_packId);
-		        stmt.registerOutParameter(1, Types.VARCHAR);
-		        stmt.execute();
-		        m_pkgName = stmt.getString(1);
-		        m_fulName = m_pkgName + "." + m_name;
-		    }else if(m_schId != 0){   
-		        stmt.setInt(2, m_schId);
-		        stmt.registerOutParameter(1, Types.VARCHAR);
-		        stmt.execute();
-		        m_schName = stmt.getString(1);
-		        m_fulName = m_schName + "." + m_name;
-		    }
+	    		// The package id is tried first; the schema id is looked up only when the package id
+	    		// is 0.
+	    		if(m_packId != 0){      			           
+			        stmt.setInt(2, m_packId);
+			        stmt.registerOutParameter(1, Types.VARCHAR);
+			        stmt.execute();
+			        m_pkgName = stmt.getString(1);
+			        m_fulName = m_pkgName + "." + m_name;
+			    }else if(m_schId != 0){   
+			        stmt.setInt(2, m_schId);
+			        stmt.registerOutParameter(1, Types.VARCHAR);
+			        stmt.execute();
+			        m_schName = stmt.getString(1);
+			        m_fulName = m_schName + "." + m_name;
+			    }
+    		} finally {
 		    stmt.close();
+    		}
 		    stmt=null;
     		// If both ids are 0, no lookup runs and the bare name is returned.
     		return (m_fulName.length()>0?m_fulName:m_name);

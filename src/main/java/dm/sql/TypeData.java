@@ -978,14 +978,14 @@ public class TypeData
     * A pack id is an index into m_objRefArr and must lie in 0..m_packid; anything else raises 6007
     * before the lookup.
     */
-   private static STRUCT findObjByPackId(byte [] buf , TypeData td) throws SQLException
+   private static TypeData findObjByPackId(byte [] buf , TypeData td) throws SQLException
    {
        int tmpId = 0 ;
        tmpId = Convertion.getInt(buf, td.m_offset);
        td.m_offset+=4 ;
        if (tmpId < 0 || tmpId > td.m_packid)
            { DBError.throwSQLException( 6007 ) ;}
-       return (STRUCT)(td.m_objRefArr.get(tmpId)) ;
+       return (TypeData)(td.m_objRefArr.get(tmpId)) ;
    }
    private static void addObjToRefArr (TypeData td ,Object tdOb)
    {
@@ -1101,8 +1101,10 @@ public class TypeData
            resObj = findObjByPackId(buf, td);
        } else {
            // Reserves the next pack id before the body is decoded, so ids follow the order in
-           // which objects first appear, and nested objects get later ids.
+           // which objects first appear, and nested objects get later ids. The slot is filled
+           // with the decoded object for later references.
            addObjToRefArr(td, null);
+           int packId = td.m_packid;
            if ( checkObjClnt(typeDesc) )
 		   {
                resObj = bytesToClnt(buf, td , typeDesc) ;
@@ -1110,6 +1112,7 @@ public class TypeData
 		   {
                resObj = bytesToObj_EXACT(buf, td , typeDesc) ;
            }    
+           td.m_objRefArr.set(packId, resObj);
        }  
        return (Object) resObj ;
    }
@@ -1347,7 +1350,7 @@ public class TypeData
       // 4-byte int length follows.
       len = Convertion.getShort(buf, start);
       start += 2 ; 
-      if (len == 65534 )
+      if (len == (short) 65534 )
       {
           len = 0;
           isNull = true ;

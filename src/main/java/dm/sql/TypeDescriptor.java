@@ -64,21 +64,25 @@ public class TypeDescriptor implements Serializable
         // SF_DESCRIBE_TYPE returns the whole nested type description as one BLOB, which unpack
         // parses from offset 0.
         DmdbCallableStatement_bs stm = (DmdbCallableStatement_bs) this.m_conn.prepareCall("BEGIN ? = SF_DESCRIBE_TYPE(?); END;");
-        stm.setString(2, this.m_sqlName.m_fulName);
-        stm.registerOutParameter(1, java.sql.Types.BLOB);
-        stm.execute();
-        DmdbBlob blob = (DmdbBlob) stm.getBlob(1);
+        try {
+            stm.setString(2, this.m_sqlName.m_fulName);
+            stm.registerOutParameter(1, java.sql.Types.BLOB);
+            stm.execute();
+            DmdbBlob blob = (DmdbBlob) stm.getBlob(1);
 
-        // Assumes the description blob fits in an int length. getBytes positions are 1-based.
-        DescBlobLen = (int) blob.getLobLen();
-        DescBlobVal = blob.getBytes(1, DescBlobLen);
+            // Assumes the description blob fits in an int length. getBytes positions are 1-based.
+            DescBlobLen = (int) blob.getLobLen();
+            DescBlobVal = blob.getBytes(1, DescBlobLen);
 
-        // Set before unpack so that name decoding uses the connection encoding. Nested descriptors
-        // created during unpack leave this null and fall back through getServerEncoding.
-        m_serverEncoding = this.m_conn.getServerEncoding();
-        unpack(DescBlobVal, 0);
-        stm.close();
-        blob = null;    
+            // Set before unpack so that name decoding uses the connection encoding. Nested
+            // descriptors created during unpack leave this null and fall back through
+            // getServerEncoding.
+            m_serverEncoding = this.m_conn.getServerEncoding();
+            unpack(DescBlobVal, 0);
+            blob = null;    
+        } finally {
+            stm.close();
+        }
     }
 
     public String getFulName() throws SQLException {
@@ -201,7 +205,7 @@ public class TypeDescriptor implements Serializable
     public static void packArray(TypeDescriptor describe, DmMsgSend msg) throws SQLException {
         msg.setInt(describe.m_dTypeInfo.getDType());
         String name = describe.m_sqlName.m_name;
-        msg.setShort(name.length());
+        msg.setShort(Convertion.getBytes(name, describe.getServerEncoding()).length);
         msg.setString(name, describe.getServerEncoding());
         msg.setInt(describe.m_objId);
         msg.setInt(describe.m_objVersion);
@@ -215,7 +219,7 @@ public class TypeDescriptor implements Serializable
     public static void packRecord(TypeDescriptor describe, DmMsgSend msg) throws SQLException {
         msg.setInt(describe.m_dTypeInfo.getDType());
         String name = describe.m_sqlName.m_name;
-        msg.setShort(name.length());
+        msg.setShort(Convertion.getBytes(name, describe.getServerEncoding()).length);
         msg.setString(name, describe.getServerEncoding());
         msg.setInt(describe.m_objId);
         msg.setInt(describe.m_objVersion);
@@ -271,7 +275,7 @@ public class TypeDescriptor implements Serializable
     public static void packClass(TypeDescriptor describe, DmMsgSend msg) throws SQLException {
         msg.setInt(describe.m_dTypeInfo.getDType());
         String name = describe.m_sqlName.m_name;
-        msg.setShort(name.length());
+        msg.setShort(Convertion.getBytes(name, describe.getServerEncoding()).length);
         msg.setString(name, describe.getServerEncoding());
         msg.setInt(describe.m_objId);
         msg.setInt(describe.m_objVersion);
@@ -293,7 +297,7 @@ public class TypeDescriptor implements Serializable
 
         int length = 0;
         String name = describe.m_sqlName.m_name;
-        msg.setShort(name.length(), off);
+        msg.setShort(Convertion.getBytes(name, describe.getServerEncoding()).length, off);
         off += 2;
         length = msg.setString(name, describe.getServerEncoding(), off);
         off += length;

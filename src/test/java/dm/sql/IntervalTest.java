@@ -43,6 +43,13 @@ public class IntervalTest {
         // explicit precisions override the text's
         DmdbIntervalDT hm = new DmdbIntervalDT("INTERVAL '123:05' HOUR(2) TO MINUTE", 3, 0);
         assertEquals("INTERVAL '123:05' HOUR(3) TO MINUTE", hm.toString());
+        DmdbIntervalDT ms = new DmdbIntervalDT("INTERVAL '3 04:05:06.5' DAY TO SECOND", 2, 3);
+        assertEquals("INTERVAL '03 04:05:06.500' DAY(2) TO SECOND(3)", ms.toString());
+        assertEquals(500000, ms.fraction);
+        // equal values hash alike whatever their precisions
+        DmdbIntervalDT day3 = new DmdbIntervalDT("INTERVAL '3' DAY(3)");
+        assertEquals(new DmdbIntervalDT("INTERVAL '3' DAY"), day3);
+        assertEquals(new DmdbIntervalDT("INTERVAL '3' DAY").hashCode(), day3.hashCode());
     }
 
     @Test
@@ -73,6 +80,9 @@ public class IntervalTest {
         assertEquals(ym, back);
         assertEquals(ym.hashCode(), back.hashCode());
         assertEquals(ym, ym.clone());
+        DmdbIntervalYM year3 = new DmdbIntervalYM("INTERVAL '5' YEAR(3)");
+        assertEquals(new DmdbIntervalYM("INTERVAL '5' YEAR"), year3);
+        assertEquals(new DmdbIntervalYM("INTERVAL '5' YEAR").hashCode(), year3.hashCode());
 
         assertEquals("INTERVAL -'07' YEAR(2)", new DmdbIntervalYM("INTERVAL -'7' YEAR").toString());
         assertEquals("INTERVAL '0100' MONTH(4)", new DmdbIntervalYM("INTERVAL '100' MONTH", 4).toString());

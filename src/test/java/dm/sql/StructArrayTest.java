@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -74,6 +75,15 @@ public class StructArrayTest {
         assertEquals(Arrays.asList("1 Main Street", null), Arrays.asList(((STRUCT) attrs[2]).getAttributes()));
         assertArrayEquals(new Object[] { "555-0100", null }, (Object[]) ((ARRAY) attrs[3]).getArray());
 
+        // an item after the object refers back to its nested ADDRESS by pack id 1
+        byte[] body = TypeData.objToBytes(value, person.m_typeDesc);
+        byte[] buf = Arrays.copyOf(body, body.length + 5);
+        buf[body.length] = 1;
+        Convertion.setInt(buf, body.length + 1, 1);
+        TypeData cursor = new TypeData(null, null);
+        STRUCT first = (STRUCT) TypeData.bytesToObj(buf, cursor, person.m_typeDesc);
+        assertSame(first.m_attribs[2].m_dumyData, TypeData.bytesToObj(buf, cursor, person.getItemsDesc()[2]));
+
         Object[] nulls = encodeDecode(new STRUCT(person, agent, new Object[4]), person).getAttributes();
         assertArrayEquals(new Object[4], nulls);
     }
@@ -124,6 +134,12 @@ public class StructArrayTest {
         byte[] recordBlob = TypeData.toBytes(pen, item);
         STRUCT record = TypeData.bytesToRecord(TypeData.objBlobToBytes(recordBlob, item), null, item);
         assertArrayEquals(new Object[] { 7, new BigDecimal("12.50"), "pen" }, record.getAttributes());
+        // a scalar whose 2-byte length holds the null marker 0xFFFE, in place of "pen"
+        byte[] marked = TypeData.objBlobToBytes(recordBlob, item);
+        marked = Arrays.copyOf(marked, marked.length - 3);
+        marked[marked.length - 2] = (byte) 0xFE;
+        marked[marked.length - 1] = (byte) 0xFF;
+        assertArrayEquals(new Object[] { 7, new BigDecimal("12.50"), null }, TypeData.bytesToRecord(marked, null, item).getAttributes());
 
         ARRAY list = new ARRAY(TypeData.toArray(new Object[] { new Object[] { 1, 2.5, "ink" }, null, pen }, items), items);
         ARRAY back = TypeData.bytesToArray(TypeData.objBlobToBytes(TypeData.toBytes(list, items), items), null, items);
@@ -226,6 +242,19 @@ public class StructArrayTest {
         DmMsgSend at = new DmMsgSend();
         assertEquals(10 + msg.getLength(), TypeDescriptor.packClass(person.m_typeDesc, at, 10));
         assertArrayEquals(msg.getBytes(), Arrays.copyOfRange(at.getBytes(), 10, at.getLength()));
+
+        // a name's length goes out in bytes of the server encoding (UTF-8), as unpack reads it
+        TypeDescriptor renamed = StructDescriptor.createDescriptor("ITEMS", agent).m_typeDesc;
+        TypeDescriptor owner = StructDescriptor.createDescriptor("PERSON", agent).m_typeDesc;
+        for (TypeDescriptor d : new TypeDescriptor[] { renamed, renamed.m_arrObj, owner })
+            d.m_sqlName.m_name = "\u00c9L\u00c9MENT"; // 9 bytes
+        DmMsgSend[] packed = { new DmMsgSend(), new DmMsgSend(), new DmMsgSend(), new DmMsgSend() };
+        TypeDescriptor.packArray(renamed, packed[0]);
+        TypeDescriptor.packRecord(renamed.m_arrObj, packed[1]);
+        TypeDescriptor.packClass(owner, packed[2]);
+        TypeDescriptor.packClass(owner, packed[3], 0);
+        for (DmMsgSend m : packed)
+            assertEquals(9, Convertion.getShort(m.getBytes(), 4));
 
         // check info of ITEM: type 121, 3 members, then dType/prec/scale of each
         byte[] chk = items.m_arrObj.getClassDescChkInfo();

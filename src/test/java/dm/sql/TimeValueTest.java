@@ -69,11 +69,15 @@ public class TimeValueTest {
         DmdbTimeZone datetime = new DmdbTimeZone("2024-12-31 23:59:58.123456 -05:30", 2, (short) 0);
         assertEquals(23, datetime.getTzType());
         assertEquals("2024-12-31 23:59:58.123 -05:30", packAndPrint(datetime, 3));
+        // values made from text print from their unpacked bytes
+        assertEquals("12:30:45 +08:00", time.toString());
+        assertEquals("2024-12-31 23:59:58 -05:30", datetime.toString());
         assertEquals("2024-12-31 23:59:58.123456 -05:30",
                 new DmdbTimeZone2Bdta(datetime.getValueBytes(), 6, 2).toString());
         // a leading sign belongs to the year
         DmdbTimeZone bc = new DmdbTimeZone("-0044-03-15 00:00:00 +00:30", 2, (short) 0);
         assertEquals("-44-03-15 00:00:00 +00:30", new DmdbTimeZone2Bdta(bc.getValueBytes(), 0, 2).toString());
+        assertEquals("-44-02-15 00:00:00 +00:30", packAndPrint(new DmdbTimeZone("-0044-02-15 00:00:00 +00:30", 2, (short) 0), 0));
         assertEquals("23:59:58 -00:30", packAndPrint(new DmdbTimeZone("23:59:58 -00:30", 1, (short) 0), 0));
     }
 
