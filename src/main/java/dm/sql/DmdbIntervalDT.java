@@ -413,8 +413,7 @@ public class DmdbIntervalDT implements Cloneable
         String currentField = "";
         String frac = "";
         switch (type) {
-            // Case labels are the QUA_ values, from 3 for QUA_D through 12 for QUA_S.
-            case 3:
+            case QUA_D:
                 ldname = String.valueOf(abs(days));
                 if (days < 0) {
                     intervDTStr += "-";
@@ -429,7 +428,7 @@ public class DmdbIntervalDT implements Cloneable
                 }
                 intervDTStr += "'" + ldname + "' DAY(" + this.loadPrec + ")";
                 break;
-            case 7:
+            case QUA_H:
                 ldname = String.valueOf(abs(hours));
                 if (hours < 0) {
                     intervDTStr += "-";
@@ -442,7 +441,7 @@ public class DmdbIntervalDT implements Cloneable
                 }
                 intervDTStr += "'" + ldname + "' HOUR(" + this.loadPrec + ")";
                 break;
-            case 12:
+            case QUA_S:
                 frac = getMsecString();
                 ldname = String.valueOf(abs(seconds));
                 if (seconds < 0 || fraction < 0) {
@@ -458,7 +457,7 @@ public class DmdbIntervalDT implements Cloneable
                         + frac : "") + "' SECOND(" + this.loadPrec + ","
                         + secPrec + ")";
                 break;
-            case 11:
+            case QUA_MS:
                 frac = getMsecString();
                 ldname = String.valueOf(abs(minutes));
                 currentField = String.valueOf(abs(seconds));
@@ -479,7 +478,7 @@ public class DmdbIntervalDT implements Cloneable
                         + "' MINUTE(" + this.loadPrec + ") TO SECOND(" + secPrec
                         + ")";
                 break;
-            case 10:
+            case QUA_M:
                 ldname = String.valueOf(abs(minutes));
                 if (minutes < 0) {
                     intervDTStr += "-";
@@ -492,7 +491,7 @@ public class DmdbIntervalDT implements Cloneable
                 }
                 intervDTStr += "'" + ldname + "' MINUTE(" + this.loadPrec + ")";
                 break;
-            case 9:
+            case QUA_HMS:
                 frac = getMsecString();
                 ldname = String.valueOf(abs(hours));
                 currentField = String.valueOf(abs(minutes));
@@ -517,7 +516,7 @@ public class DmdbIntervalDT implements Cloneable
                         + "' HOUR(" + this.loadPrec + ") TO SECOND(" + secPrec
                         + ")";
                 break;
-            case 8:
+            case QUA_HM:
                 ldname = String.valueOf(abs(hours));
                 currentField = String.valueOf(abs(minutes));
                 if (hours < 0 || minutes < 0) {
@@ -535,7 +534,7 @@ public class DmdbIntervalDT implements Cloneable
                 intervDTStr += "'" + ldname + ":" + currentField + "' HOUR("
                         + this.loadPrec + ") TO MINUTE";
                 break;
-            case 6:
+            case QUA_DHMS:
                 ldname = String.valueOf(abs(days));
                 currentField = String.valueOf(abs(hours));
                 ld3 = String.valueOf(abs(minutes));
@@ -566,7 +565,7 @@ public class DmdbIntervalDT implements Cloneable
                         + "' DAY(" + this.loadPrec + ") TO SECOND(" + secPrec
                         + ")";
                 break;
-            case 5:
+            case QUA_DHM:
                 ldname = String.valueOf(abs(days));
                 currentField = String.valueOf(abs(hours));
                 ld3 = String.valueOf(abs(minutes));
@@ -588,7 +587,7 @@ public class DmdbIntervalDT implements Cloneable
                 intervDTStr += "'" + ldname + " " + currentField + ":" + ld3
                         + "' DAY(" + this.loadPrec + ") TO MINUTE";
                 break;
-            case 4:
+            case QUA_DH:
                 ldname = String.valueOf(abs(days));
                 currentField = String.valueOf(abs(hours));
                 if (days < 0 || hours < 0) {
@@ -701,53 +700,53 @@ public class DmdbIntervalDT implements Cloneable
      */
     private void checkPrec(int ldlen, int fracLen) throws SQLException {
         switch (type) {
-            case 3:
+            case QUA_D:
                 if (ldlen < String.valueOf(abs(days)).length())
                     DBError.throwSQLException(6005);
                 break;
-            case 7:
+            case QUA_H:
                 if (ldlen < String.valueOf(abs(hours)).length())
                     DBError.throwSQLException(6005);
                 break;
-            case 12:
+            case QUA_S:
                 if (ldlen < String.valueOf(abs(seconds)).length())
                     DBError.throwSQLException(6005);
                 break;
-            case 11:
+            case QUA_MS:
                 if (ldlen < String.valueOf(abs(minutes)).length())
                     DBError.throwSQLException(6005);
                 if (abs(seconds) > 59)
                     DBError.throwSQLException(6005);
                 break;
-            case 10:
+            case QUA_M:
                 if (ldlen < String.valueOf(abs(minutes)).length())
                     DBError.throwSQLException(6005);
                 break;
-            case 9:
+            case QUA_HMS:
                 if (ldlen < String.valueOf(abs(hours)).length())
                     DBError.throwSQLException(6005);
                 if (abs(minutes) > 59 || abs(seconds) > 59)
                     DBError.throwSQLException(6005);
                 break;
-            case 8:
+            case QUA_HM:
                 if (ldlen < String.valueOf(abs(hours)).length())
                     DBError.throwSQLException(6005);
                 if (abs(minutes) > 59)
                     DBError.throwSQLException(6005);
                 break;
-            case 6:
+            case QUA_DHMS:
                 if (ldlen < String.valueOf(abs(days)).length())
                     DBError.throwSQLException(6005);
                 if (abs(hours) > 23 || abs(minutes) > 59 || abs(seconds) > 59)
                     DBError.throwSQLException(6005);
                 break;
-            case 5:
+            case QUA_DHM:
                 if (ldlen < String.valueOf(abs(days)).length())
                     DBError.throwSQLException(6005);
                 if (abs(hours) > 23 || abs(minutes) > 59)
                     DBError.throwSQLException(6005);
                 break;
-            case 4:
+            case QUA_DH:
                 if (ldlen < String.valueOf(abs(days)).length())
                     DBError.throwSQLException(6005);
                 if (abs(hours) > 23)
