@@ -146,23 +146,23 @@ public class DmdbTimeZone implements Cloneable {
 				year = (short) ((short) year | 0x8000);
 			}
 
-			byte tmp0_1 = value[1];
-			byte tmp0_2 = value[2];
-			month = (short) ((tmp0_1 >> 7 & 1) + ((tmp0_2 & 7) << 1));
-			day = (short) ((tmp0_2 & 0xf8) >> 3 & 31);
+			byte tmp1 = value[1];
+			byte tmp2 = value[2];
+			month = (short) ((tmp1 >> 7 & 1) + ((tmp2 & 7) << 1));
+			day = (short) ((tmp2 & 0xf8) >> 3 & 31);
 
-			byte tmp0_4 = value[3];
-			hour = (short) (tmp0_4 & 31);// hour
+			byte tmp3 = value[3];
+			hour = (short) (tmp3 & 31);// hour
 
-			byte tmp0_5 = value[4];
-			min = (short) ((tmp0_4 >> 5 & 7) + ((tmp0_5 & 7) << 3));// min
+			byte tmp4 = value[4];
+			min = (short) ((tmp3 >> 5 & 7) + ((tmp4 & 7) << 3));// min
 
-			byte tmp0_6 = value[5];
-			sec = (short) ((tmp0_5 >> 3 & 31) + ((tmp0_6 & 1) << 5));
-			byte tmp0_7 = value[6];
-			byte tmp8 = value[7];
-			ms = (int) ((tmp0_6 >> 1) & 127) + ((int) (tmp0_7 & 255) << 7)
-					+ ((int) (tmp8 & 31) << 15);
+			byte tmp5 = value[5];
+			sec = (short) ((tmp4 >> 3 & 31) + ((tmp5 & 1) << 5));
+			byte tmp6 = value[6];
+			byte tmp7 = value[7];
+			ms = (int) ((tmp5 >> 1) & 127) + ((int) (tmp6 & 255) << 7)
+					+ ((int) (tmp7 & 31) << 15);
 
 			tz = Convertion.getShort(value, 8);
 		}
@@ -303,13 +303,13 @@ public class DmdbTimeZone implements Cloneable {
 				// Any "-" left in the time text makes both the zone hour and the zone minute
 				// negative: "-05:30" gives -5*60 + -30 = -330.
 				if (str.indexOf("-") != -1) {
-					String shijack = "-";
-					shijack = shijack + newary[index++];
-					timehour = Byte.parseByte(shijack);
+					String signedField = "-";
+					signedField = signedField + newary[index++];
+					timehour = Byte.parseByte(signedField);
 					if (newary.length > index) {
-						shijack = "-";
-						shijack = shijack + newary[index++];
-						tzmin_i = Byte.parseByte(shijack);
+						signedField = "-";
+						signedField = signedField + newary[index++];
+						tzmin_i = Byte.parseByte(signedField);
 					}
 
 				} else {

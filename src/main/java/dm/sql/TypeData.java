@@ -290,9 +290,9 @@ public class TypeData
    {
 	   Object    o           = dumyData ;
 	   byte [] data        = null ;
-      int       m_scale     = emDesc.m_dTypeInfo.getScale() ;
-      int       m_prec      = emDesc.m_dTypeInfo.getPrec() ;
-      int       m_dType     = emDesc.m_dTypeInfo.getDType() ;
+      int       scale       = emDesc.m_dTypeInfo.getScale() ;
+      int       prec        = emDesc.m_dTypeInfo.getPrec() ;
+      int       dType       = emDesc.m_dTypeInfo.getDType() ;
       // The connection is read before the null check, so emDesc.m_conn must be set even when the
       // value is null.
       short     tz          = emDesc.m_conn.getTz() ;
@@ -306,59 +306,59 @@ public class TypeData
 	   }
 	   if ( o instanceof String )
 	   {
-    	   data = DmStringBinder.toDbBytes ((String) o , m_dType, m_prec, m_scale, encoding, tz, dbtz) ;
+    	   data = DmStringBinder.toDbBytes ((String) o , dType, prec, scale, encoding, tz, dbtz) ;
  	   }
 	   else if ( o instanceof Integer )
 	   {
-	       data = DmIntBinder.toDbBytes( (Integer) o , m_dType, m_prec, m_scale, encoding, tz, dbtz ) ;
+	       data = DmIntBinder.toDbBytes( (Integer) o , dType, prec, scale, encoding, tz, dbtz ) ;
 	   }
   	   else if ( o instanceof Short )
 	   {
-	       data = DmShortBinder.toDbBytes( (Short) o , m_dType, m_prec, m_scale, encoding, tz, dbtz ) ;
+	       data = DmShortBinder.toDbBytes( (Short) o , dType, prec, scale, encoding, tz, dbtz ) ;
 	   }
   	   else if ( o instanceof Long )
 	   {
-	       data = DmLongBinder.toDbBytes( (Long) o , m_dType, m_prec, m_scale, encoding, tz, dbtz ) ;
+	       data = DmLongBinder.toDbBytes( (Long) o , dType, prec, scale, encoding, tz, dbtz ) ;
 	   }
   	   else if ( o instanceof Double )
 	   {
-		   data = DmDoubleBinder.toDbBytes((Double) o, m_dType, m_prec, m_scale, encoding);
+		   data = DmDoubleBinder.toDbBytes((Double) o, dType, prec, scale, encoding);
 	   }
   	   else if ( o instanceof Float )
 	   {
-		   data = DmFloatBinder.toDbBytes((Float) o, m_dType, m_prec, m_scale, encoding);
+		   data = DmFloatBinder.toDbBytes((Float) o, dType, prec, scale, encoding);
 	   }
   	   else if ( o instanceof Byte )
 	   {
-	       data = DmByteBinder.toDbBytes( (Byte) o , m_dType, m_prec, m_scale, encoding, tz, dbtz ) ;
+	       data = DmByteBinder.toDbBytes( (Byte) o , dType, prec, scale, encoding, tz, dbtz ) ;
 	   }
   	   else if ( o instanceof BigDecimal )
 	   {
-           data = DmBigDecBinder.toDbBytes ((BigDecimal) o, m_dType, m_prec, m_scale, encoding);
+           data = DmBigDecBinder.toDbBytes ((BigDecimal) o, dType, prec, scale, encoding);
 	   }
   	   else if ( o instanceof Number )
 	   {
 		   // Other Number subclasses go through their decimal text. Example: an AtomicInteger
 		   // holding 7 becomes BigDecimal 7.
-		   data = DmBigDecBinder.toDbBytes(new BigDecimal(String.valueOf(o)), m_dType, m_prec, m_scale, encoding) ;
+		   data = DmBigDecBinder.toDbBytes(new BigDecimal(String.valueOf(o)), dType, prec, scale, encoding) ;
 	   }
   	   else if ( o instanceof Date )
 	   {
-           data = DmDateBinder.toDbBytes ((Date) o, m_dType, m_prec, m_scale, encoding, tz, dbtz) ;
+           data = DmDateBinder.toDbBytes ((Date) o, dType, prec, scale, encoding, tz, dbtz) ;
 	   }
 	   else if ( o instanceof Time )
 	   {
-	       data = DmTimeBinder.toDbBytes ((Time) o, m_dType, m_prec, m_scale, encoding, tz, dbtz) ;
+	       data = DmTimeBinder.toDbBytes ((Time) o, dType, prec, scale, encoding, tz, dbtz) ;
 	   }
 	   else if ( o instanceof Timestamp )
 	   {
-           data = DmTimestampBinder.toDbBytes((Timestamp)o, m_dType, m_prec, m_scale, encoding, tz, dbtz) ;
+           data = DmTimestampBinder.toDbBytes((Timestamp)o, dType, prec, scale, encoding, tz, dbtz) ;
 	   }
 	   else if (o instanceof Blob )
 	   {
     	  // A Blob is accepted only for member dType 12, and a Clob below only for 19. The object
     	  // itself is kept without bytes, and convertLobToBytes encodes it later.
-    	  if((m_dType == 12 ))
+    	  if((dType == 12 ))
     	  {
      		return new TypeData(o, null);
     	  } else
@@ -369,7 +369,7 @@ public class TypeData
 	   }
 	   else if (o instanceof Clob )
 	   {
-     	  if((m_dType == 19 ))
+     	  if((dType == 19 ))
     	  {
       		return new TypeData(o, null);
     	  } else
@@ -380,35 +380,35 @@ public class TypeData
 	   }
 	   else if ( o instanceof byte[] )
 	   {
-           data = DmByteArrBinder.toDbBytes((byte[])o, m_dType, m_prec, m_scale) ;
+           data = DmByteArrBinder.toDbBytes((byte[])o, dType, prec, scale) ;
 	   }
 	   else if ( o instanceof Boolean )
 	   {
-           data = DmBooleanBinder.toDbBytes ((Boolean) o, m_dType, m_prec, m_scale, encoding);
+           data = DmBooleanBinder.toDbBytes ((Boolean) o, dType, prec, scale, encoding);
 	   }
 	   else if ( o instanceof DmdbIntervalDT )
 	   {
-           data = DmIntvDTBinder.toDbBytes ((DmdbIntervalDT) o, m_dType, m_prec, m_scale, encoding);
+           data = DmIntvDTBinder.toDbBytes ((DmdbIntervalDT) o, dType, prec, scale, encoding);
 	   }
 	   else if ( o instanceof DmdbIntervalYM )
 	   {
-           data = DmIntvYMBinder.toDbBytes ((DmdbIntervalYM) o, m_dType, m_prec, m_scale, encoding);
+           data = DmIntvYMBinder.toDbBytes ((DmdbIntervalYM) o, dType, prec, scale, encoding);
 	   }
 	   else if (o instanceof DmdbTime) 
 	   {
-		   data = DmdmTimeBinder.toDbBytes((DmdbTime) o, m_dType, m_prec, m_scale, encoding,tz,dbtz);
+		   data = DmdmTimeBinder.toDbBytes((DmdbTime) o, dType, prec, scale, encoding,tz,dbtz);
 	   }
 	   else if (o instanceof DmdbTimeZone)
 	   {
 		   // Character targets 0, 1, 2 and 19 get the value's String.valueOf text, 22 and 23 use
 		   // dedicated converters, and any other target raises 6007.
-		   switch (m_dType)
+		   switch (dType)
 		   {
 		      case 0:
 		      case 1:
 	          case 2:	          
 	          case 19:
-	        	  data = DmStringBinder.toDbBytes(String.valueOf(o), m_dType, m_prec, m_scale, encoding,tz,dbtz);
+	        	  data = DmStringBinder.toDbBytes(String.valueOf(o), dType, prec, scale, encoding,tz,dbtz);
 		          break;
 		
 		      case 22:
@@ -425,11 +425,11 @@ public class TypeData
 	   }
 	   else if (o instanceof Character) 
 	   {
-		   data = DmStringBinder.toDbBytes(String.valueOf(o), m_dType, m_prec, m_scale, encoding,tz,dbtz);
+		   data = DmStringBinder.toDbBytes(String.valueOf(o), dType, prec, scale, encoding,tz,dbtz);
 	   }
        else if (o instanceof java.util.Date )
        {
-           data = DmDateBinder.toDbBytes(new Date(((java.util.Date)o).getTime() ), m_dType, m_prec, m_scale, encoding, tz, dbtz) ;
+           data = DmDateBinder.toDbBytes(new Date(((java.util.Date)o).getTime() ), dType, prec, scale, encoding, tz, dbtz) ;
        }
 	   else
 	   {
@@ -825,7 +825,7 @@ public class TypeData
    {
       int     mode        = 0 ;
       Object  resObj      = null ;
-      byte [] exampleBuf     = null ;
+      byte [] bodyBuf     = null ;
       int     start       = 0 ;
       
       // the first byte is skipped, the second one carries the presence flag
@@ -877,9 +877,9 @@ public class TypeData
 				ARRAY tmpObj = bytesToArray( srcBuf, td, typeDesc ) ;
 				// If the body consumed no bytes, the item keeps a null buffer.
 				if (td.m_offset > start) {
-					exampleBuf = Convertion.getBytes (srcBuf, start, td.m_offset - start);
+					bodyBuf = Convertion.getBytes (srcBuf, start, td.m_offset - start);
 				}
-				resObj = new TypeData( tmpObj , exampleBuf ) ;
+				resObj = new TypeData( tmpObj , bodyBuf ) ;
 			} else 
 			{
 				resObj = new TypeData( null , null ) ;
@@ -892,9 +892,9 @@ public class TypeData
 		    {
 			Object  objTmp = bytesToObj( srcBuf, td ,typeDesc) ;
 			if (td.m_offset > start) {
-			    exampleBuf = Convertion.getBytes (srcBuf, start, td.m_offset - start);
+			    bodyBuf = Convertion.getBytes (srcBuf, start, td.m_offset - start);
 			}
-			resObj = new TypeData( objTmp , exampleBuf ) ;
+			resObj = new TypeData( objTmp , bodyBuf ) ;
 		      } else 
 		      {
 			resObj = new TypeData( null , null ) ;
@@ -907,9 +907,9 @@ public class TypeData
 		    {
 			STRUCT  objTmp = bytesToRecord( srcBuf, td ,typeDesc) ;
 			if (td.m_offset > start) {
-			    exampleBuf = Convertion.getBytes (srcBuf, start, td.m_offset - start);
+			    bodyBuf = Convertion.getBytes (srcBuf, start, td.m_offset - start);
 			}
-			resObj = new TypeData( objTmp , exampleBuf ) ;
+			resObj = new TypeData( objTmp , bodyBuf ) ;
 		      } else 
 		      {
 			resObj = new TypeData( null , null ) ;
@@ -922,9 +922,9 @@ public class TypeData
 			{
 				ARRAY tmpObj = bytesToSArray( srcBuf, td, typeDesc ) ;
 				if (td.m_offset > start) {
-					exampleBuf = Convertion.getBytes (srcBuf, start, td.m_offset - start);
+					bodyBuf = Convertion.getBytes (srcBuf, start, td.m_offset - start);
 				}
-				resObj = new TypeData( tmpObj , exampleBuf ) ;
+				resObj = new TypeData( tmpObj , bodyBuf ) ;
 			} else 
 			{
 				resObj = new TypeData( null , null ) ;
@@ -1731,7 +1731,7 @@ public class TypeData
    {
        byte []    resBytes = null ;
        byte []    tmpBytes = null ;
-       byte []    excp    = emDesc.getClassDescChkInfo();
+       byte []    chkInfo = emDesc.getClassDescChkInfo();
        int              j  = 0 ;
 
        switch (emDesc.getDType())
@@ -1745,14 +1745,14 @@ public class TypeData
            case 122 : 
 				 {tmpBytes = sarrayToBytes( (ARRAY)X , emDesc ) ; } ;break ; 
        }
-       resBytes = new byte[8+ excp.length+ tmpBytes.length] ;
+       resBytes = new byte[8+ chkInfo.length+ tmpBytes.length] ;
        j=0;
        Convertion.setInt (resBytes, j, 78111999);
        j+=4 ;
-       Convertion.setInt (resBytes, j, excp.length);
+       Convertion.setInt (resBytes, j, chkInfo.length);
        j += 4 ;
-       System.arraycopy(excp, 0, resBytes, j, excp.length);
-       j += excp.length ;
+       System.arraycopy(chkInfo, 0, resBytes, j, chkInfo.length);
+       j += chkInfo.length ;
        System.arraycopy(tmpBytes, 0, resBytes, j , tmpBytes.length);
 	   return resBytes ;
 	}
