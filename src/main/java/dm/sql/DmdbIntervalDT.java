@@ -45,7 +45,7 @@ public class DmdbIntervalDT implements Cloneable
         try{
             o=(DmdbIntervalDT)super.clone();
             // The buffer is copied so that the clone and the original never share it.
-            if (dt != null) o.dt = (byte[])dt.clone();
+            if (dt != null) o.dt = dt.clone();
         }catch(CloneNotSupportedException e){
             e.printStackTrace();
         }

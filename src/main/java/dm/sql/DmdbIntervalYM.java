@@ -19,7 +19,7 @@ public class DmdbIntervalYM implements Cloneable {
 		try {
 			clone = (DmdbIntervalYM) super.clone();
 			if (this.ym != null) {
-				clone.ym = (byte[]) (this.ym.clone());
+				clone.ym = this.ym.clone();
 			}
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();

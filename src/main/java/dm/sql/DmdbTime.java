@@ -41,7 +41,7 @@ public class DmdbTime implements Cloneable {
 		try {
 			copy = (DmdbTime) super.clone();
 			if (this.times != null)
-				copy.times = (byte[]) this.times.clone();
+				copy.times = this.times.clone();
 			copy.prec = this.prec;
 		} catch (CloneNotSupportedException ex) {
 			ex.printStackTrace();
@@ -369,10 +369,10 @@ public class DmdbTime implements Cloneable {
 		// = 0x21 and byte 1 = 9>>3 = 1. The hour is not masked, so it must be below 32.
 		byte len = 5;
 		byte[] encoded = new byte[len];
-		byte hour = (byte) arg[4];
-		byte minute = (byte) arg[5];
-		byte sec = (byte) arg[6];
-		int msec = (int) (arg[7] & 0xff) + ((arg[8] & 0xff) << 8)
+		byte hour = arg[4];
+		byte minute = arg[5];
+		byte sec = arg[6];
+		int msec = (arg[7] & 0xff) + ((arg[8] & 0xff) << 8)
 				+ ((arg[9] & 0xff) << 16);
 		encoded[0] = (byte) (hour | (minute & 0x07) << 5);
 		encoded[1] = (byte) ((minute & 0x38) >> 3 | (sec & 0x1f) << 3);

@@ -51,10 +51,9 @@ public class DmdbTimeZone implements Cloneable {
 		try {
 			copy = (DmdbTimeZone) super.clone();
 			if (this.value != null)
-				copy.value = (byte[]) this.value.clone();
+				copy.value = this.value.clone();
 			if (this.value_timestamp_tz != null)
-				copy.value_timestamp_tz = (byte[]) this.value_timestamp_tz
-						.clone();
+				copy.value_timestamp_tz = this.value_timestamp_tz.clone();
 		} catch (CloneNotSupportedException ex) {
 			ex.printStackTrace();
 		}
@@ -134,8 +133,8 @@ public class DmdbTimeZone implements Cloneable {
 			sec = (short) ((tmp1 >> 3 & 31) + ((tmp2 & 1) << 5));
 			byte tmp3 = value[3];
 			byte tmp4 = value[4];
-			ms = (int) ((tmp2 >> 1) & 127) + ((int) (tmp3 & 255) << 7)
-					+ ((int) (tmp4 & 31) << 15);
+			ms = ((tmp2 >> 1) & 127) + ((tmp3 & 255) << 7)
+					+ ((tmp4 & 31) << 15);
 
 			tz = Convertion.getShort(value, 5);
 		} else if ((ctype == 2)) {
@@ -143,7 +142,7 @@ public class DmdbTimeZone implements Cloneable {
 			// are read back as negative: 0x7FFF with bit 15 forced on gives -1.
 			year = Convertion.getShort(value, 0) & 0x7fff;
 			if (year > 9999) {
-				year = (short) ((short) year | 0x8000);
+				year = (short) (year | 0x8000);
 			}
 
 			byte tmp1 = value[1];
@@ -161,8 +160,8 @@ public class DmdbTimeZone implements Cloneable {
 			sec = (short) ((tmp4 >> 3 & 31) + ((tmp5 & 1) << 5));
 			byte tmp6 = value[6];
 			byte tmp7 = value[7];
-			ms = (int) ((tmp5 >> 1) & 127) + ((int) (tmp6 & 255) << 7)
-					+ ((int) (tmp7 & 31) << 15);
+			ms = ((tmp5 >> 1) & 127) + ((tmp6 & 255) << 7)
+					+ ((tmp7 & 31) << 15);
 
 			tz = Convertion.getShort(value, 8);
 		}
@@ -344,11 +343,11 @@ public class DmdbTimeZone implements Cloneable {
 		byte[] encoded = new byte[5 + 2];
 		// Uses the same 5-byte time packing as DmdbTime.TimeEncodeFast, then copies the zone bytes
 		// unchanged. The result is 7 bytes.
-		byte hour = (byte) item[4];
-		byte minute = (byte) item[5];
-		byte sec = (byte) item[6];
+		byte hour = item[4];
+		byte minute = item[5];
+		byte sec = item[6];
 
-		int msec = (int) (item[7] & 0xff) + ((item[8] & 0xff) << 8)
+		int msec = (item[7] & 0xff) + ((item[8] & 0xff) << 8)
 				+ ((item[9] & 0xff) << 16);
 		encoded[0] = (byte) (hour | (minute & 0x07) << 5);
 		encoded[1] = (byte) ((minute & 0x38) >> 3 | (sec & 0x1f) << 3);
@@ -381,11 +380,11 @@ public class DmdbTimeZone implements Cloneable {
 		encoded[1] = (byte) ((year >> 8 & 0x7f) | (month & 1) << 7);
 		encoded[2] = (byte) ((month & 0xE) >> 1 | day << 3);
 
-		byte hour = (byte) item[4];
-		byte minute = (byte) item[5];
-		byte sec = (byte) item[6];
+		byte hour = item[4];
+		byte minute = item[5];
+		byte sec = item[6];
 
-		int msec = (int) (item[7] & 0xff) + ((item[8] & 0xff) << 8)
+		int msec = (item[7] & 0xff) + ((item[8] & 0xff) << 8)
 				+ ((item[9] & 0xff) << 16);
 		encoded[3] = (byte) (hour | (minute & 0x07) << 5);
 		encoded[4] = (byte) ((minute & 0x38) >> 3 | (sec & 0x1f) << 3);

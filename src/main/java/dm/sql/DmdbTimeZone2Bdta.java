@@ -58,7 +58,7 @@ public class DmdbTimeZone2Bdta {
 
 	private int getMsec() {
 		// The fraction is stored in three bytes, lowest first.
-		int msec = (int) ((value[7] & 0xFF) 
+		int msec = ((value[7] & 0xFF) 
 				+ ((value[8] & 0xFF) << 8)
 				+ ((value[9] & 0xFF) << 16)
 				);

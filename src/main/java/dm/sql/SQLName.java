@@ -39,7 +39,7 @@ public class SQLName {
     	
     	if(m_name!=null && m_name.length()>0)
     	{
-    		DmdbCallableStatement_bs   stmt= (DmdbCallableStatement_bs)m_conn.prepareCall("SELECT NAME INTO ? FROM SYS.SYSOBJECTS WHERE ID=?");
+    		DmdbCallableStatement_bs   stmt= m_conn.prepareCall("SELECT NAME INTO ? FROM SYS.SYSOBJECTS WHERE ID=?");
     		try {
     	
 	    		// The package id is tried first; the schema id is looked up only when the package id

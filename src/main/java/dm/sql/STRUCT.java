@@ -106,7 +106,7 @@ public class STRUCT extends TypeData implements Struct {
   		}
   	}
   	
-  	return (Object[]) oList;
+  	return oList;
   }
   
 	/**

@@ -296,7 +296,7 @@ public class TypeData
       // The connection is read before the null check, so emDesc.m_conn must be set even when the
       // value is null.
       short     tz          = emDesc.m_conn.getTz() ;
-      short     dbtz        = (short) (emDesc.m_conn).getDbTz() ;
+      short     dbtz        = emDesc.m_conn.getDbTz() ;
       String    encoding    = emDesc.m_conn.getServerEncoding() ;
 
 
@@ -648,7 +648,7 @@ public class TypeData
       j += 2;
       Convertion.setShort(res, j, (short)(typeDesc.m_arrObj.getDType()));
       j += 2;
-      Convertion.setInt(res, j, (int)tdOb.m_arrData.length);
+      Convertion.setInt(res, j, tdOb.m_arrData.length);
       j += 4;
 
       for (itemCount=0; itemCount<tdOb.m_arrData.length; itemCount++)
@@ -1114,7 +1114,7 @@ public class TypeData
            }    
            td.m_objRefArr.set(packId, resObj);
        }  
-       return (Object) resObj ;
+       return resObj ;
    }
     
    /**

@@ -63,7 +63,7 @@ public class TypeDescriptor implements Serializable
 
         // SF_DESCRIBE_TYPE returns the whole nested type description as one BLOB, which unpack
         // parses from offset 0.
-        DmdbCallableStatement_bs stm = (DmdbCallableStatement_bs) this.m_conn.prepareCall("BEGIN ? = SF_DESCRIBE_TYPE(?); END;");
+        DmdbCallableStatement_bs stm = this.m_conn.prepareCall("BEGIN ? = SF_DESCRIBE_TYPE(?); END;");
         try {
             stm.setString(2, this.m_sqlName.m_fulName);
             stm.registerOutParameter(1, java.sql.Types.BLOB);

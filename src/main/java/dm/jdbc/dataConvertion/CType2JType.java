@@ -94,7 +94,7 @@ public class CType2JType {
     private static int[] dateFields(byte[] b) {
         int year = Convertion.getShort(b, 0) & 0x7fff;
         if (year > 9999)
-            year = (short) ((short) year | 0x8000);
+            year = (short) (year | 0x8000);
         int month = (b[1] >> 7 & 1) + ((b[2] & 7) << 1);
         int day = (b[2] & 0xf8) >> 3 & 31;
         return new int[] { year, month, day };

@@ -45,7 +45,7 @@ public class DmdbBlob implements Blob, Cloneable {
     }
 
     public Object clone() {
-        return new DmdbBlob((byte[]) m_data.clone(), m_conn);
+        return new DmdbBlob(m_data.clone(), m_conn);
     }
 
     public long position(byte[] pattern, long start) throws SQLException {
