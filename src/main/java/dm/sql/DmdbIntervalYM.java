@@ -117,24 +117,20 @@ public class DmdbIntervalYM implements Cloneable {
 	}
 
 	public final int getYear() {
-		int year;
 		byte[] year_bytes = new byte[4];
 		// Reads the stored bytes, not the years field. The string constructors never write ym.
 		System.arraycopy(ym, 0, year_bytes, 0, 4);
-		year = Convertion.fourByteToInt(year_bytes);
-		return year;
+		return Convertion.fourByteToInt(year_bytes);
 	}
 
 	public final int getMonth() {
-		int month;
 		byte[] month_bytes = new byte[4];
 		System.arraycopy(ym, 4, month_bytes, 0, 4);
-		month = Convertion.fourByteToInt(month_bytes);
-		return month;
+		return Convertion.fourByteToInt(month_bytes);
 	}
 
 	public final byte getYMType() {
-		return (type);
+		return type;
 	}
 
 	public final int getLoadPrec() {

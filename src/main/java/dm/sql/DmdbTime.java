@@ -196,8 +196,7 @@ public class DmdbTime implements Cloneable {
 	 */
 	public final int getNano() {
 		// The field holds microseconds; getTimestamp multiplies it by 1000.
-		int ms = getBit(times, DMDT_MSEC_POS, DMDT_MSEC_LEN);
-		return ms;
+		return getBit(times, DMDT_MSEC_POS, DMDT_MSEC_LEN);
 	}
 
 	/**
@@ -367,8 +366,7 @@ public class DmdbTime implements Cloneable {
 	public static byte[] TimeEncodeFast(byte arg[]) {
 		// Packs the 12-byte layout into the DMDT_* bit layout. For 01:09:00, byte 0 = 1 | (9&7)<<5
 		// = 0x21 and byte 1 = 9>>3 = 1. The hour is not masked, so it must be below 32.
-		byte len = 5;
-		byte[] encoded = new byte[len];
+		byte[] encoded = new byte[5];
 		byte hour = arg[4];
 		byte minute = arg[5];
 		byte sec = arg[6];

@@ -302,13 +302,9 @@ public class DmdbTimeZone implements Cloneable {
 				// Any "-" left in the time text makes both the zone hour and the zone minute
 				// negative: "-05:30" gives -5*60 + -30 = -330.
 				if (str.indexOf("-") != -1) {
-					String signedField = "-";
-					signedField = signedField + newary[index++];
-					timehour = Byte.parseByte(signedField);
+					timehour = Byte.parseByte("-" + newary[index++]);
 					if (newary.length > index) {
-						signedField = "-";
-						signedField = signedField + newary[index++];
-						tzmin_i = Byte.parseByte(signedField);
+						tzmin_i = Byte.parseByte("-" + newary[index++]);
 					}
 
 				} else {

@@ -27,47 +27,38 @@ public class DmdbTimeZone2Bdta {
 
 	private int getYear() {
 		// The year is the full signed 16 bits, with no 15-bit masking.
-		int year = Convertion.getShort(value, 0);
-		return (year);
+		return Convertion.getShort(value, 0);
 	}
 	
 	private short getMonth() {
-		short month = (short) (value[2] & 0xFF);
-		return (month);
+		return (short) (value[2] & 0xFF);
 	}
 	
 	private short getDay() {
-		short day = (short) (value[3] & 0xFF);
-		return (day);
+		return (short) (value[3] & 0xFF);
 	}
 
 	private short getHour() {
-		short hour = (short) (value[4] & 0xFF);
-		return (hour);
+		return (short) (value[4] & 0xFF);
 	}
 
 	private short getMin() {
-		short min = (short) (value[5] & 0xFF);
-		return (min);
+		return (short) (value[5] & 0xFF);
 	}
 
 	private short getSec() {
-		short sec = (short) (value[6] & 0xFF);
-		return (sec);
+		return (short) (value[6] & 0xFF);
 	}
 
 	private int getMsec() {
 		// The fraction is stored in three bytes, lowest first.
-		int msec = ((value[7] & 0xFF) 
+		return (value[7] & 0xFF)
 				+ ((value[8] & 0xFF) << 8)
-				+ ((value[9] & 0xFF) << 16)
-				);
-		return (msec);
+				+ ((value[9] & 0xFF) << 16);
 	}
 
 	private int getTz() {
-		int tz = Convertion.getShort(value, 10);
-		return (tz);
+		return Convertion.getShort(value, 10);
 	}
 
 	public String getStrFromTZ() {
@@ -111,8 +102,7 @@ public class DmdbTimeZone2Bdta {
 		}
 		// Only ctype 2 prints the date. Any other value prints just the time and the zone.
 		if (this.ctype == 2) {
-			String yearS = "";
-			yearS = yearS + year;
+			String yearS = "" + year;
 
 			String monthS = "" + month;
 			if (monthS.length() < 2) {
@@ -156,10 +146,10 @@ public class DmdbTimeZone2Bdta {
 
 		str = str + tzhourS + ":" + tzminS;
 
-		return (str);
+		return str;
 	}
 
 	public String toString() {
-		return (this.getStrFromTZ());
+		return this.getStrFromTZ();
 	}
 }

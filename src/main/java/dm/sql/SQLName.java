@@ -60,7 +60,6 @@ public class SQLName {
     		} finally {
 		    stmt.close();
     		}
-		    stmt=null;
     		// If both ids are 0, no lookup runs and the bare name is returned.
     		return (m_fulName.length()>0?m_fulName:m_name);
     	}

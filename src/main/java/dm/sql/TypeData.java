@@ -285,10 +285,9 @@ public class TypeData
     * tested before java.util.Date, because they subclass it and would otherwise take the date-only
     * path at the end.
     */
-   private static TypeData toMemberObj(Object dumyData
+   private static TypeData toMemberObj(Object o
 	                                  ,TypeDescriptor emDesc) throws SQLException
    {
-	   Object    o           = dumyData ;
 	   byte [] data        = null ;
       int       scale       = emDesc.m_dTypeInfo.getScale() ;
       int       prec        = emDesc.m_dTypeInfo.getPrec() ;
@@ -991,7 +990,6 @@ public class TypeData
    {
        td.m_objRefArr.add(tdOb);
        td.m_packid++;
-       return ;
    }
    private static boolean checkObjClnt(TypeDescriptor typeDesc)
    {
@@ -1243,7 +1241,6 @@ public class TypeData
        i += len ;
        td.m_isFromBlob = true ;
        td.m_offset = i ;
-       return ;
    }
 
    /**
@@ -1271,26 +1268,25 @@ public class TypeData
       int     i = 0 ;
       int     j = 0 ;
       int   len = tdOb.length ;
-      byte [] bArr  = tdOb ;
       byte [] res = null ;       
       i = 0 ;
       
-      j= Convertion.getInt (bArr, i);
+      j= Convertion.getInt (tdOb, i);
       i+=4;
       
       if ( 78111999 != j )
           { DBError.throwSQLException(Const.res.getString("error.invalidObjBlob")) ;}
       
-      k = Convertion.getInt (bArr, i);
+      k = Convertion.getInt (tdOb, i);
       i += 4 ;
       
-      if (0 != Comparison.compareBytes(Convertion.getBytes (bArr, i, k), typeDesc.getClassDescChkInfo()) )
+      if (0 != Comparison.compareBytes(Convertion.getBytes (tdOb, i, k), typeDesc.getClassDescChkInfo()) )
           { DBError.throwSQLException(Const.res.getString("error.invalidObjBlob")) ;}
       
       i+=k;
       k = len - i ;
       res = new byte[k] ;
-      System.arraycopy(bArr, i, res, 0, res.length);
+      System.arraycopy(tdOb, i, res, 0, res.length);
       return res ;
 	
    }

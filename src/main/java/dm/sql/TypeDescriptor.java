@@ -79,7 +79,6 @@ public class TypeDescriptor implements Serializable
             // getServerEncoding.
             m_serverEncoding = this.m_conn.getServerEncoding();
             unpack(DescBlobVal, 0);
-            blob = null;    
         } finally {
             stm.close();
         }
@@ -374,7 +373,6 @@ public class TypeDescriptor implements Serializable
             // 静态数组
             m_length = Convertion.getInt(descBuf, offset);
         offset += 4;
-        int arrSize = 0;
         m_arrObj = new TypeDescriptor(m_conn);
         offset = m_arrObj.unpack(descBuf, offset);
 
@@ -629,12 +627,11 @@ public class TypeDescriptor implements Serializable
     }
 
     private int makeChkDesc_buildin(int offset, TypeDescriptor descObj) {
-        short val = (short) 0;
         // dType
-        val = (short) descObj.getDType();
-        short dType = val;
-        Convertion.setShort(m_descBuf, offset, val);
+        short dType = (short) descObj.getDType();
+        Convertion.setShort(m_descBuf, offset, dType);
         offset += 2;
+        short val;
         // prec and scale stay 0 for type 12
         // prec
         if (dType == 0x0C) {
